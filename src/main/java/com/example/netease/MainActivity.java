@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 						+ "^" + endMin;
 				File dingshiInfoFilePath = new File(
 						Environment.getExternalStorageDirectory().toString()
-								+ "/MTDZ/");
+								+ "/MTDZ1.0/");
 				if (!dingshiInfoFilePath.exists()) {
 					dingshiInfoFilePath.mkdir();
 				}
