@@ -272,13 +272,13 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long id) {
-				textColor = (int) id;
 				// With js at 0 (the first of the 单色/双色/全彩 choices), only index 0, red, is applied,
 				// and the popup stays open.
 				if (id!=0 && js == 0){
 					Toast.makeText(getActivity(), "单色模式下只允许红色", Toast.LENGTH_SHORT).show();
 				}
 				else {
+					textColor = (int) id;
 					setTextClolor(textColor);
 					colorPopuWindow.dismiss();
 				}
@@ -737,10 +737,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		if (isRotate) {
 			rotate_content.setTextColor(color);
 		} else {
-			for (int i = 0; i < linear_textGroup.getChildCount();i++){
-				text_content = (TextView)linear_textGroup.getChildAt(i);
-				text_content.setTextColor(color);
-			}
+			updateScreen(edit_content.getText().toString());
 		}
 	}
 

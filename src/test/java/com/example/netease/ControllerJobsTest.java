@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.jaldelix.led.util.FileUtil;
@@ -77,6 +78,17 @@ public class ControllerJobsTest {
 		assertTrue(program, program.chars().filter(c -> c == '#').count() > 40);
 		awaitToast("发送节目成功");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void speedAndStayTimeGoIntoTheProgram() {
+		((SeekBar) activity.findViewById(R.id.seekbar_speed)).setProgress(9);
+		((SeekBar) activity.findViewById(R.id.seekbar_stickTime)).setProgress(4);
+		assertEquals("9", ((TextView) activity.findViewById(R.id.text_speed)).getText().toString());
+		assertEquals("4", ((TextView) activity.findViewById(R.id.text_sticTime)).getText().toString());
+		activity.findViewById(R.id.button_send).performClick();
+		confirm();
+		assertTrue(next().contains("screen 1: mode=0 speed=9 stay=4"));
 	}
 
 	@Test
