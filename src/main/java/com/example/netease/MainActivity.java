@@ -247,6 +247,17 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.addButton:
+			actList.add("节目" + (actList.size() + 1));
+			break;
+		case R.id.deleteButton:
+			if (actList.size() > 1) {
+				actList.remove(actList.size() - 1);
+			}
+			break;
+		}
+		((ArrayAdapter<?>) mMenuListView.getAdapter()).notifyDataSetChanged();
 	}
     
     

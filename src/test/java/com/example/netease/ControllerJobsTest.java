@@ -81,6 +81,19 @@ public class ControllerJobsTest {
 	}
 
 	@Test
+	public void textBesideATimePartOnTheLeftStartsAfterIt() {
+		AlertDialog dialog = menu(R.id.setscreen);
+		((Spinner) dialog.findViewById(R.id.spinner_width)).setSelection(160 / 8 - 1);
+		confirm();
+		assertTrue(next().startsWith("panel: width=160 height=32"));
+		activity.findViewById(R.id.button_time).performClick();
+		activity.findViewById(R.id.button_send).performClick();
+		confirm();
+		String program = next();
+		assertTrue(program, program.contains("part=5500 x=112 y=0 width=48 height=32"));
+	}
+
+	@Test
 	public void speedAndStayTimeGoIntoTheProgram() {
 		((SeekBar) activity.findViewById(R.id.seekbar_speed)).setProgress(9);
 		((SeekBar) activity.findViewById(R.id.seekbar_stickTime)).setProgress(4);

@@ -55,6 +55,28 @@ public class StartTest {
 		assertNotNull(activity.findViewById(R.id.button_send));
 	}
 
+	@Test
+	public void drawerButtonsAddAndRemoveProgramsButKeepTheFirst() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView menu = activity.findViewById(R.id.left_menu);
+		activity.findViewById(R.id.addButton).performClick();
+		activity.findViewById(R.id.addButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, menu.getAdapter().getCount());
+		assertEquals("节目2", menu.getAdapter().getItem(1));
+		assertEquals("节目3", menu.getAdapter().getItem(2));
+		assertEquals(3, menu.getChildCount());
+		shadowOf(menu).performItemClick(1);
+		assertEquals("节目2", activity.getTitle().toString());
+
+		activity.findViewById(R.id.deleteButton).performClick();
+		assertEquals(2, menu.getAdapter().getCount());
+		activity.findViewById(R.id.deleteButton).performClick();
+		activity.findViewById(R.id.deleteButton).performClick();
+		assertEquals(1, menu.getAdapter().getCount());
+		assertEquals("节目1", menu.getAdapter().getItem(0));
+	}
+
 	/** Lets the drawer's slide run to its end. */
 	static void settle(DrawerLayout drawer) {
 		for (int i = 0; i < 100; i++) {

@@ -168,7 +168,7 @@ public class DataUtil {
 			break;
 		case 31:
 			partStr = "5500";
-			Xstr = "0700";
+			Xstr = "7000";
 			YStr = "0000";
 			width = FormatUtil.faxu2(Long.toHexString(screenWidth-112));
 			height = FormatUtil.faxu2(Long.toHexString(screenHeight));

@@ -34,9 +34,6 @@ public class ProtocolRulesTest {
 		// X past the clock, Y, the text width beside it, the height and the screen count
 		assertArrayEquals(new byte[] { 32, 0, 0, 0, 96, 0, 32, 0, 3, 0, 0x56, 0, 0, 0 },
 				Arrays.copyOfRange(clockLeft, 72, 86));
-		byte[] timeLeft = DataUtil.getFillCode(31, 128, 32, 1);
-		assertArrayEquals(new byte[] { 0x55, 0x00, 7, 0, 0, 0, 16, 0 }, new byte[] { timeLeft[41],
-				timeLeft[42], timeLeft[72], timeLeft[73], timeLeft[74], timeLeft[75], timeLeft[76], timeLeft[77] });
 	}
 
 	@Test
