@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -50,6 +51,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * @功能描述 : 内容编辑Fragment，主要实现屏幕控制参数的设置，编辑文字内容，对文字进行特效处理，然后发送显示
@@ -169,8 +171,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			String readStr = FileUtil.readFile(Environment.getExternalStorageDirectory().toString() + "/MTDZ1.0/screenInfoFile.txt");
 			String[] screenInfo = readStr.split("\\^");
 			
-			// The indices follow the order written by saveScreenInfo. Index 19 is the edit text;
-			// 20 and 21 come after it.
+			// The indices follow the order written by saveScreenInfo. The edit text starts at index
+			// 19 and may itself hold '^', so AupLen and lineLen are the last two fields.
 			isRotate = Boolean.parseBoolean(screenInfo[0]);
 			textColor = Integer.parseInt(screenInfo[1]);
 			textTypeface = Integer.parseInt(screenInfo[2]);
@@ -190,8 +192,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			smfs = Integer.parseInt(screenInfo[16]);
 			js = Integer.parseInt(screenInfo[17]);
 			isAuto = Boolean.parseBoolean(screenInfo[18]);
-			AupLen = Integer.parseInt(screenInfo[20]);
-			lineLen = Integer.parseInt(screenInfo[21]);
+			AupLen = Integer.parseInt(screenInfo[screenInfo.length - 2]);
+			lineLen = Integer.parseInt(screenInfo[screenInfo.length - 1]);
 			
 			if (isAuto)
 				button_auto.setText("单行");
@@ -199,7 +201,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 				button_auto.setText("多行");
 			seekbar_textSize.setProgress(textSize);
 			// setText runs mTextWatcher, so isRotate, isAuto and the sizes must be loaded first.
-			edit_content.setText(screenInfo[19]);
+			edit_content.setText(TextUtils.join("^", Arrays.copyOfRange(screenInfo, 19, screenInfo.length - 2)));
 			setPart();
 			seekbar_speed.setProgress(speed);
 			text_speed.setText(speed+"");
@@ -207,6 +209,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			text_stickTime.setText(sticTime+"");
 			// displayMode must be a valid index into R.array.displayMode.
 			text_displayMode.setText(getResources().getStringArray(R.array.displayMode)[displayMode]);
+			setTextTypeface(textTypeface);
 		}
 		// Runs with or without a saved file. setTextSize clears lineLen and AupLen and, in
 		// single-line mode, recenters upLen from the measured glyph height.
@@ -613,7 +616,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 												tempStrBuilder.append(str.substring(0, str.length()-1) + " ");
 												tempNum = i - 1;
 											}
-											if (i == content[0].length()) tempStrBuilder.append(str);
+											if (i == content[0].length()) tempStrBuilder.append(content[0].substring(tempNum));
 										}
 									} else {
 										tempStrBuilder.append(content[0]);
@@ -657,6 +660,11 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 								e.printStackTrace();
 							}
 							Bitmap mybitmap = BitmapFactory.decodeStream(fis);
+							try {
+								if (fis != null) fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							RunnableUtil run = new RunnableUtil(getActivity());
 							// The leftover width is only sent for left scroll (displayMode 1);
 							// every other mode sends -1.
@@ -805,12 +813,12 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		switch (timeOrClock) {
 		case 2:
 			// The clock cycles 11 -> 21 -> 12 -> 11 on repeated presses. It needs both sides at
-			// least 32 and a non-square panel, since it takes a screenHeight-square part. 13 and
-			// 31 mean the time is on, which excludes the clock.
+			// least 32 and a panel wider than high, since it takes a screenHeight-square part. 13
+			// and 31 mean the time is on, which excludes the clock.
 			switch (partFlag) {
 			case 11:
 				if (screenHeight >= 32 && screenWidth >= 32
-						&& screenHeight != screenWidth)
+						&& screenWidth > screenHeight)
 					partFlag = 21;
 				else {
 					Toast.makeText(getActivity(), "该屏幕参数下不允许添加表盘",
@@ -834,11 +842,11 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			break;
 		case 3:
 			// The time cycles 11 -> 31 -> 13 -> 11. It needs a height of 32, 48 or 64 and a width
-			// of at least 112, the width of the time part. 12 and 21 mean the clock is on.
+			// above 112, the width of the time part. 12 and 21 mean the clock is on.
 			switch (partFlag) {
 			case 11:
 				if ((screenHeight == 64 || screenHeight == 48 || screenHeight == 32)
-						&& screenWidth >= 112)
+						&& screenWidth > 112)
 					partFlag = 31;
 				else {
 					Toast.makeText(getActivity(), "该尺寸不允许添加时间",
@@ -1063,6 +1071,10 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
+					if (spinner_width.getSelectedItemPosition() <= spinner_height.getSelectedItemPosition()) {
+						Toast.makeText(getActivity(), "屏幕尺寸不允许", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					screenHeight = (spinner_height.getSelectedItemPosition() + 1) * 8;
 					screenWidth = (spinner_width.getSelectedItemPosition() + 1) * 8;
 					screenTempWidth = screenWidth - screenHeight;
@@ -1077,7 +1089,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 					if (((spinner_height.getSelectedItemPosition() + 1) * 8 == 64
 							|| (spinner_height.getSelectedItemPosition() + 1) * 8 == 48 || (spinner_height
 								.getSelectedItemPosition() + 1) * 8 == 32)
-							&& (spinner_width.getSelectedItemPosition() + 1) * 8 >= 112) {
+							&& (spinner_width.getSelectedItemPosition() + 1) * 8 > 112) {
 						screenHeight = (spinner_height.getSelectedItemPosition() + 1) * 8;
 						screenWidth = (spinner_width.getSelectedItemPosition() + 1) * 8;
 						screenTempWidth = screenWidth - 112;
@@ -1141,8 +1153,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			while (tempNum < tempCount){
 				// 逐字加长，直到超出有效屏宽，得到一屏能放下的文字
 				while(tempWidth <= screenTempWidth){
-					// This measuring pass also leaves content[0] and text_content holding the last
-					// substring tried.
+					// This measuring pass leaves text_content holding the last substring tried;
+					// content[0] gets the whole text back after the loop.
 					content[0] = str.substring(tempStart, tempStop);
 					text_content.setText(content[0]);
 					text_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -1161,6 +1173,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 				// limit, end 8 measures 128 and fits, end 9 measures 144 and exits with tempStop
 				// at 10, and 10 - 2 = 8.
 				tempStop -= 2;
+				// A single glyph wider than screenTempWidth is taken alone.
+				if (tempStop == tempStart) tempStop++;
 				contentList.add(str.substring(tempStart, tempStop));
 				tempStart = tempStop;
 				tempNum = tempStop;
@@ -1169,6 +1183,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 				else
 					tempWidth = 0;
 			}
+			content[0] = str;
 			if (isAuto){
 				// Multi-line packs lineNum chunks per screen, then spreads them evenly. Example: 5
 				// chunks with lineNum 2 give 3 screens and lines = ceil(5/3) = 2. Empty text

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.jaldelix.led.util.DataUtil;
 import com.jaldelix.led.util.FileUtil;
 import com.jaldelix.led.util.RunnableUtil;
 
@@ -36,6 +39,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -78,6 +82,42 @@ public class ControllerJobsTest {
 		assertTrue(program, program.chars().filter(c -> c == '#').count() > 40);
 		awaitToast("发送节目成功");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void multiLineProgramWithAShortLastScreenIsSent() {
+		SeekBar size = activity.findViewById(R.id.seekbar_textSize);
+		size.setProgress(7);
+		shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
+		activity.findViewById(R.id.button_atuo).performClick();
+		String text = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+		// at 7 px, 180 characters make 7 rows: 3 screens of 3 rows, the last holding one
+		((EditText) activity.findViewById(R.id.edit_content)).setText(text + text + text + text + text);
+		int screens = ((LinearLayout) activity.findViewById(R.id.linear_textGroup)).getChildCount();
+		activity.findViewById(R.id.button_send).performClick();
+		confirm();
+		assertTrue(next().contains("width=128 height=32 screens=" + screens));
+	}
+
+	@Test
+	public void rotatedTextThatFillsItsLastCellIsSentOnce() {
+		// a 12 px "我" is 18 px high, so 8 characters run past 128: 7, a space and the eighth
+		((EditText) activity.findViewById(R.id.edit_content)).setText("ABCDEFGH");
+		activity.findViewById(R.id.button_rotate).performClick();
+		activity.findViewById(R.id.button_send).performClick();
+		confirm();
+		assertTrue(next().contains("width=128 height=32 screens=2"));
+	}
+
+	@Test
+	public void oneSenderHandsOverEachProgramItIsGiven() {
+		Bitmap bmp = Bitmap.createBitmap(128, 32, Bitmap.Config.RGB_565);
+		RunnableUtil run = new RunnableUtil(activity);
+		run.sendData(DataUtil.getCode(bmp, 0, 0, 1, 0, 5, 0, 11, 128, 32, -1));
+		assertTrue(next().contains("speed=5"));
+		awaitToast("发送节目成功");
+		run.sendData(DataUtil.getCode(bmp, 0, 0, 1, 0, 9, 0, 11, 128, 32, -1));
+		assertTrue(next().contains("speed=9"));
 	}
 
 	@Test
@@ -134,12 +174,16 @@ public class ControllerJobsTest {
 		((Spinner) dialog.findViewById(R.id.spinner_height)).setSelection(24 / 8 - 1);
 		confirm();
 		assertEquals("屏幕尺寸不能小于32", ShadowToast.getTextOfLatestToast());
+		dialog = menu(R.id.setscreen);
+		((Spinner) dialog.findViewById(R.id.spinner_width)).setSelection(32 / 8 - 1);
+		confirm();
+		assertEquals("屏幕尺寸不允许", ShadowToast.getTextOfLatestToast());
 
 		activity.findViewById(R.id.button_clock).performClick();
 		activity.findViewById(R.id.button_clock).performClick();
 		activity.findViewById(R.id.button_time).performClick();
 		dialog = menu(R.id.setscreen);
-		((Spinner) dialog.findViewById(R.id.spinner_width)).setSelection(104 / 8 - 1);
+		((Spinner) dialog.findViewById(R.id.spinner_width)).setSelection(112 / 8 - 1);
 		confirm();
 		assertEquals("屏幕尺寸不允许", ShadowToast.getTextOfLatestToast());
 		assertNull(decoded.poll(300, TimeUnit.MILLISECONDS));
@@ -150,7 +194,9 @@ public class ControllerJobsTest {
 	public void timeSyncSendsTheDateAndTime() {
 		shadowOf(activity).clickMenuItem(R.id.timing);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertTrue(next().startsWith("time=" + today + " "));
+		String time = next();
+		assertTrue(time.startsWith("time=" + today + " "));
+		assertTrue(time, time.endsWith(" week=" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
 		awaitToast("校时成功");
 	}
 

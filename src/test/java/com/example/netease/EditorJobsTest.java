@@ -191,17 +191,21 @@ public class EditorJobsTest {
 
 	@Test
 	public void rotateTurnsThePreviewAndBack() {
-		edit.setText("LED");
+		edit.setText(LONG);
 		click(R.id.button_rotate);
 		assertEquals(View.VISIBLE, view(R.id.rotate_linear_content).getVisibility());
 		assertEquals(View.GONE, view(R.id.norotate_content).getVisibility());
-		assertEquals("LED", text(R.id.rotate_text_content1));
+		assertEquals(LONG, text(R.id.rotate_text_content1));
 		assertFalse(view(R.id.button_clock).isEnabled());
 		assertNotNull(view(R.id.rotate_linear_content).getAnimation());
+		controller.pause().stop().destroy();
+		open();
+		assertEquals(LONG, text(R.id.rotate_text_content1));
 		click(R.id.button_rotate);
 		assertEquals(View.GONE, view(R.id.rotate_linear_content).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.norotate_content).getVisibility());
-		assertEquals("LED", joined(rows()));
+		assertEquals(LONG, edit.getText().toString());
+		assertEquals(LONG, joined(rows()));
 
 		click(R.id.button_clock);
 		click(R.id.button_rotate);
@@ -228,6 +232,9 @@ public class EditorJobsTest {
 		click(R.id.button_time);
 		assertEquals(112, view(R.id.image_part1).getLayoutParams().width);
 		assertEquals(16, textGroup.getChildAt(0).getLayoutParams().width);
+		size(40);
+		assertEquals(3, textGroup.getChildCount());
+		assertEquals("LED", joined(rows()));
 		click(R.id.button_time);
 		click(R.id.button_time);
 		assertEquals(View.GONE, view(R.id.image_part2).getVisibility());
@@ -235,7 +242,12 @@ public class EditorJobsTest {
 		setPanel(64, 32, 0);
 		click(R.id.button_time);
 		assertEquals("该尺寸不允许添加时间", ShadowToast.getTextOfLatestToast());
-		setPanel(32, 32, 0);
+		setPanel(112, 32, 0);
+		pick(R.id.relative_displayMode, 1);
+		click(R.id.button_time);
+		assertEquals("该尺寸不允许添加时间", ShadowToast.getTextOfLatestToast());
+		pick(R.id.relative_displayMode, 0);
+		setPanel(32, 64, 0);
 		click(R.id.button_clock);
 		assertEquals("该屏幕参数下不允许添加表盘", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, view(R.id.image_part1).getVisibility());
@@ -243,8 +255,10 @@ public class EditorJobsTest {
 
 	@Test
 	public void settingsAreKeptForTheNextStart() {
+		String kept = LONG + "^";
 		setPanel(192, 48, 0);
-		edit.setText(LONG);
+		edit.setText(kept);
+		pick(R.id.relative_typeface, 3);
 		pick(R.id.relative_displayMode, 2);
 		size(14);
 		click(R.id.button_atuo);
@@ -253,14 +267,16 @@ public class EditorJobsTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MTDZ1.0/screenInfoFile.txt").exists());
 
 		open();
-		assertEquals(LONG, edit.getText().toString());
+		assertEquals(kept, edit.getText().toString());
+		assertEquals("仿宋", text(R.id.text_typeface));
+		assertNotEquals(Typeface.DEFAULT, rows().get(0).getTypeface());
 		assertEquals("左移", text(R.id.text_displayMode));
 		assertEquals("14", text(R.id.text_textSize));
 		assertEquals("单行", text(R.id.button_atuo));
 		assertEquals(View.VISIBLE, view(R.id.image_part1).getVisibility());
 		assertEquals(48, view(R.id.image_part1).getLayoutParams().width);
 		assertEquals(48, view(R.id.relative_content).getLayoutParams().height);
-		assertEquals(LONG, joined(rows()));
+		assertEquals(kept, joined(rows()));
 		assertEquals(14, rows().get(0).getTextSize(), 0.01);
 	}
 

@@ -241,7 +241,7 @@ public class DrawUtil {
 			int baseline = targetRect.top + (targetRect.bottom - targetRect.top - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
 			textPaint.setColor(Color.RED);//字体颜色
 			for (int i = 0; i < screens; i++) {
-				if(i*lines+j == strList.size()){
+				if(i*lines+j >= strList.size()){
 					break;
 				}
 				canvasText.drawText(strList.get(i*lines+j), (i)*screenTempWidth, baseline, textPaint);

@@ -7,7 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -93,6 +94,7 @@ public class RunnableUtil {
 		System.arraycopy(request12_13, 0, requestByte, 9, 2);
 
 		// 处理要发送的节目信息，把他们转化为782个bytes放在列表里
+		dataListdataList.clear();
 		for (int i = 0; i < data.length / 768; i++) {
 			byte dataItem[] = new byte[782];
 			// 0-1-2-3
@@ -116,12 +118,12 @@ public class RunnableUtil {
 		// 向控制器发送节目数据
 		new Thread() {
 			public void run() {
+				Socket socket = new Socket();
 				try {
-					Socket socket = new Socket();
 					SocketAddress remoteAddr = new InetSocketAddress(IP, port);
 					socket.connect(remoteAddr, 5000);
 					socket.setSoTimeout(5000);
-					InputStream in = socket.getInputStream();
+					DataInputStream in = new DataInputStream(socket.getInputStream());
 					OutputStream out = socket.getOutputStream();
 
 					out.write(requestByte, 0, 11);
@@ -132,12 +134,7 @@ public class RunnableUtil {
 					while (sendDataFlag) {
 
 						responByte = new byte[9];
-						while (true) {
-							int len = in.read(responByte);
-							if (-1 == len || len == 9) {
-								break;
-							}
-						}
+						in.readFully(responByte);
 						byte temp[] = new byte[2];
 						System.arraycopy(responByte, 4, temp, 0, 2);
 
@@ -159,6 +156,11 @@ public class RunnableUtil {
 					// here. Only codes 1 and 8 close the progress dialog shown by sendData.
 					handler.sendEmptyMessage(8);
 					e.printStackTrace();
+					try {
+						socket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}.start();
@@ -174,7 +176,7 @@ public class RunnableUtil {
 		// Calendar months start at 0, so 1 is added.
 		int month = ca.get(Calendar.MONTH) + 1; // 获取月份
 		int day = ca.get(Calendar.DATE); // 获取日
-		int week = ca.get(Calendar.WEEK_OF_MONTH);
+		int week = ca.get(Calendar.DAY_OF_WEEK);
 		int hour = ca.get(Calendar.HOUR_OF_DAY);
 		int minute = ca.get(Calendar.MINUTE);
 		int second = ca.get(Calendar.SECOND);
@@ -345,12 +347,12 @@ public class RunnableUtil {
 		sendDataFlag = true;
 		new Thread() {
 			public void run() {
+				Socket socket = new Socket();
 				try {
-					Socket socket = new Socket();
 					SocketAddress remoteAddr = new InetSocketAddress(IP, port);
 					socket.connect(remoteAddr, 5000);
 					socket.setSoTimeout(5000);
-					InputStream in = socket.getInputStream();
+					DataInputStream in = new DataInputStream(socket.getInputStream());
 					OutputStream out = socket.getOutputStream();
 
 					out.write(data, 0, data.length);
@@ -360,12 +362,7 @@ public class RunnableUtil {
 					// code is posted only after a clean close.
 					while (sendDataFlag) {
 						responByte = new byte[6];
-						while (true) {
-							int len = in.read(responByte);
-							if (-1 == len || len == 6) {
-								break;
-							}
-						}
+						in.readFully(responByte);
 
 						sendDataFlag = false;
 					}
@@ -377,6 +374,11 @@ public class RunnableUtil {
 					handler.sendEmptyMessage(9);
 					e.printStackTrace();
 					rtn = false;
+					try {
+						socket.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}.start();
