@@ -26,7 +26,7 @@ public class RunnableUtil {
 	public static String IP = "192.168.4.1";
 	public static int port = 6433;
 
-	public ArrayList<byte[]> dataListdataList = new ArrayList<byte[]>();
+	public ArrayList<byte[]> dataList = new ArrayList<byte[]>();
 	private ProgressDialog mProgressDialog;
 	private Context mContext;
 	private boolean sendDataFlag = false;
@@ -90,11 +90,11 @@ public class RunnableUtil {
 		// Bytes 5-8 carry the total data length, and bytes 9-10 are the fixed pair 1, 2. The
 		// header is 11 bytes, matching the write in the thread.
 		System.arraycopy(FormatUtil.hexStringToByte(FormatUtil.faxu4(hexNumber)), 0, requestByte, 5, 4);
-		byte request12_13[] = { 1, 2 };
-		System.arraycopy(request12_13, 0, requestByte, 9, 2);
+		byte request9_10[] = { 1, 2 };
+		System.arraycopy(request9_10, 0, requestByte, 9, 2);
 
 		// 处理要发送的节目信息，把他们转化为782个bytes放在列表里
-		dataListdataList.clear();
+		dataList.clear();
 		for (int i = 0; i < data.length / 768; i++) {
 			byte dataItem[] = new byte[782];
 			// 0-1-2-3
@@ -111,7 +111,7 @@ public class RunnableUtil {
 			// 14-781
 			System.arraycopy(data, i * 768, dataItem, 14, 768);
 
-			dataListdataList.add(dataItem);
+			dataList.add(dataItem);
 		}
 
 		sendDataFlag = true;
@@ -141,11 +141,11 @@ public class RunnableUtil {
 						// 根据控制器请求的包的序号逐个发送包
 						int index = FormatUtil.byte2int(temp);
 						System.out.println(index + "");
-						if (index == dataListdataList.size()) {
+						if (index == dataList.size()) {
 							sendDataFlag = false;
 							handler.sendEmptyMessage(1);
 						} else {
-							out.write(dataListdataList.get(index), 0, 782);
+							out.write(dataList.get(index), 0, 782);
 						}
 					}
 					in.close();
