@@ -45,7 +45,6 @@ public class DataUtil {
 		// The bitmap is split into screens equal vertical slices, so its width should be a
 		// multiple of screens. Any leftover columns are not sent.
 		byte[] data = getAllscreenCode(screens, bmp, displayMode, speed, stickTime,color, js, tempWidth);
-		byte[] codeByte = null;
 		
 		int len = fillInfo.length+data.length;
 		
@@ -56,7 +55,7 @@ public class DataUtil {
 		}
 		// A new Java byte array starts zero-filled, so every byte after the data is 0 padding. The
 		// header must be copied first and the data right after it.
-		codeByte = new byte[len];
+		byte[] codeByte = new byte[len];
 		System.arraycopy(fillInfo, 0, codeByte, 0, fillInfo.length);
 		System.arraycopy(data, 0, codeByte, fillInfo.length, data.length);
 		
@@ -185,9 +184,7 @@ public class DataUtil {
 
 		// Field order is: fixed prefix, partition flag, zero run, X, Y, width, height, screen
 		// count, fixed suffix. Every piece must be uppercase hex of even length.
-		byte[] codeByte = FormatUtil.hexStringToByte(fillStr+Xstr+YStr+width+height+screenStr+"56000000");
-		
-		return codeByte;
+		return FormatUtil.hexStringToByte(fillStr+Xstr+YStr+width+height+screenStr+"56000000");
 	}
 	
 	public static byte[] getAllscreenCode(int screens, Bitmap bmp, int displayMode, int speed, int stickTime, int color, int js, int tempWidth){

@@ -35,8 +35,7 @@ public class FormatUtil {
     }
 
     public static int toByte(char c){
-     byte b = (byte) "0123456789ABCDEF".indexOf(c);
-     return b;
+     return "0123456789ABCDEF".indexOf(c);
     }
     
     /**
@@ -90,8 +89,7 @@ public class FormatUtil {
 		
 		// res[0] is the low byte and res[1] the high byte, so the result is always between 0 and
 		// 65535.
-		int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00);	//两个字节，小端
-		return targets;
+		return (res[0] & 0xff) | ((res[1] << 8) & 0xff00);	//两个字节，小端
 		} 
 
 }

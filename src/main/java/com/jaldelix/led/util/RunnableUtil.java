@@ -189,14 +189,14 @@ public class RunnableUtil {
 		data[4] = (byte) '2';
 		// The decimal text of each field is converted, not Integer.toHexString as in setFrame and
 		// setBright.
-		data[5] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(second + ""))[0];
-		data[6] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(minute + ""))[0];
-		data[7] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(hour + ""))[0];
-		data[8] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(day + ""))[0];
-		data[9] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(month + ""))[0];
-		data[10] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(week + ""))[0];
+		data[5] = FormatUtil.hexStringToByte(FormatUtil.faxu(second + ""))[0];
+		data[6] = FormatUtil.hexStringToByte(FormatUtil.faxu(minute + ""))[0];
+		data[7] = FormatUtil.hexStringToByte(FormatUtil.faxu(hour + ""))[0];
+		data[8] = FormatUtil.hexStringToByte(FormatUtil.faxu(day + ""))[0];
+		data[9] = FormatUtil.hexStringToByte(FormatUtil.faxu(month + ""))[0];
+		data[10] = FormatUtil.hexStringToByte(FormatUtil.faxu(week + ""))[0];
 		// Only the second byte of the converted year string is sent.
-		data[11] = (byte) FormatUtil.hexStringToByte(year + "")[1];
+		data[11] = FormatUtil.hexStringToByte(year + "")[1];
 
 		sendInfo(data, 2);
 
@@ -249,11 +249,11 @@ public class RunnableUtil {
 
 		data[5] = (byte) 1;
 		data[6] = (byte) 1;
-		data[7] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(hour1 + ""))[0];
-		data[8] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(minute1 + ""))[0];
+		data[7] = FormatUtil.hexStringToByte(FormatUtil.faxu(hour1 + ""))[0];
+		data[8] = FormatUtil.hexStringToByte(FormatUtil.faxu(minute1 + ""))[0];
 		data[9] = (byte) 0;
-		data[10] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(hour2 + ""))[0];
-		data[11] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(minute2 + ""))[0];
+		data[10] = FormatUtil.hexStringToByte(FormatUtil.faxu(hour2 + ""))[0];
+		data[11] = FormatUtil.hexStringToByte(FormatUtil.faxu(minute2 + ""))[0];
 		data[12] = (byte) 0;
 		sendInfo(data, 3);
 	}
@@ -263,7 +263,7 @@ public class RunnableUtil {
 	 */
 	@SuppressLint("DefaultLocale")
 	public void setFrame(int frame) {
-		byte data[] = { 'M', 'T', 'D', 'Z', 'A', (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(Integer.toHexString(frame)))[0] };
+		byte data[] = { 'M', 'T', 'D', 'Z', 'A', FormatUtil.hexStringToByte(FormatUtil.faxu(Integer.toHexString(frame)))[0] };
 		sendInfo(data, 4);
 	}
 
@@ -291,9 +291,9 @@ public class RunnableUtil {
 		for (int i = 0; i < 5; i++) {
 			tmp[i] = data[i];
 		}
-		tmp[5] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(yonghumLen + mimaLen)))[0];
-		tmp[6] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(yonghumLen)))[0];
-		tmp[7] = (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(mimaLen)))[0];
+		tmp[5] = FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(yonghumLen + mimaLen)))[0];
+		tmp[6] = FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(yonghumLen)))[0];
+		tmp[7] = FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(mimaLen)))[0];
 
 		for (int i = 0; i < yonghumLen; i++) {
 			tmp[8 + i] = yonghumByte[i];
@@ -337,7 +337,7 @@ public class RunnableUtil {
 	 * //设置亮度
 	 */
 	public void setBright(int bright) {
-		byte data[] = { 'M', 'T', 'D', 'Z', '1', (byte) FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(bright)))[0] };
+		byte data[] = { 'M', 'T', 'D', 'Z', '1', FormatUtil.hexStringToByte(FormatUtil.faxu(Long.toHexString(bright)))[0] };
 		sendInfo(data, 7);
 
 	}
