@@ -348,7 +348,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 						e.printStackTrace();
 					}
 				}
-				FileUtil.writeFile(info.toString(), Environment
+				FileUtil.writeFile(info, Environment
 						.getExternalStorageDirectory().toString()
 						+ "/MTDZ1.0", "dingshiInfoFile.txt");
 
@@ -361,10 +361,10 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     }
     private void alertSetWIFI(){
     	AlertDialog.Builder builder=new AlertDialog.Builder(this);
-    	View alertSetTimeView=LayoutInflater.from(this).inflate(R.layout.set_wifi_layout, null);
-    	final EditText edit_name=(EditText) alertSetTimeView.findViewById(R.id.edit_name);
-    	final EditText edit_psw=(EditText) alertSetTimeView.findViewById(R.id.edit_psw);
-		builder.setView(alertSetTimeView);		
+    	View alertSetWIFIView=LayoutInflater.from(this).inflate(R.layout.set_wifi_layout, null);
+    	final EditText edit_name=(EditText) alertSetWIFIView.findViewById(R.id.edit_name);
+    	final EditText edit_psw=(EditText) alertSetWIFIView.findViewById(R.id.edit_psw);
+		builder.setView(alertSetWIFIView);		
 		builder.setNegativeButton("取消", null);		
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {			
 			@Override
@@ -386,8 +386,8 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     }
     private void alertSetBrightness(){
     	AlertDialog.Builder builder=new AlertDialog.Builder(this);
-    	View alertSetTimeView=LayoutInflater.from(this).inflate(R.layout.set_brightness_layout, null);
-    	SeekBar seekBar_bright=(SeekBar) alertSetTimeView.findViewById(R.id.seekBar_bright);
+    	View alertSetBrightnessView=LayoutInflater.from(this).inflate(R.layout.set_brightness_layout, null);
+    	SeekBar seekBar_bright=(SeekBar) alertSetBrightnessView.findViewById(R.id.seekBar_bright);
     	seekBar_bright.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -411,7 +411,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 				
 			}
 		});
-		builder.setView(alertSetTimeView);		
+		builder.setView(alertSetBrightnessView);		
 		builder.setNegativeButton("取消", null);		
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {			
 			@Override
@@ -426,8 +426,8 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
     }
     private void alertSetFrame(){
     	AlertDialog.Builder builder=new AlertDialog.Builder(this);
-    	View alertSetTimeView=LayoutInflater.from(this).inflate(R.layout.set_frame_layout, null);
-    	final Spinner spinner_frame=(Spinner) alertSetTimeView.findViewById(R.id.spinner_frame);
+    	View alertSetFrameView=LayoutInflater.from(this).inflate(R.layout.set_frame_layout, null);
+    	final Spinner spinner_frame=(Spinner) alertSetFrameView.findViewById(R.id.spinner_frame);
     	
     	// The index of the chosen entry is what gets sent: 0 is the no-style entry, and 1 to 9
     	// match 样式1 to 样式9.
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity  implements View.OnClickListe
 			}
 		});
 		
-		builder.setView(alertSetTimeView);		
+		builder.setView(alertSetFrameView);		
 		builder.setNegativeButton("取消", null);		
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {			
 			@Override
