@@ -282,7 +282,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 				}
 				else {
 					textColor = (int) id;
-					setTextClolor(textColor);
+					setTextColor(textColor);
 					colorPopuWindow.dismiss();
 				}
 			}
@@ -724,7 +724,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	 * @param color
 	 *            颜色值
 	 */
-	private void setTextClolor(int color) {
+	private void setTextColor(int color) {
 		// Indices 0, 1 and 2 map to red, yellow and green, the same order that updateScreen uses.
 		switch (color) {
 		case 0:
@@ -1358,7 +1358,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			rotate_linear.setLayoutParams(linear_params);
 			
 			rotate_content.setText(content[0]);
-			setTextClolor(textColor);
+			setTextColor(textColor);
 			setTextSize(textSize);
 			setTextTypeface(textTypeface);
 			
