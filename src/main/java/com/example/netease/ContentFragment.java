@@ -248,7 +248,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		popuTypefaceListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// ArrayAdapter item ids equal positions, so id is the index into R.array.typeface
 				// and matches the cases of setTextTypeface.
@@ -273,7 +273,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		popuColorListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// With js at 0 (the first of the 单色/双色/全彩 choices), only index 0, red, is applied,
 				// and the popup stays open.
@@ -302,8 +302,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		popuDisplayModeListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Left scroll (id 1) is refused while multi-line is on; button_atuo refuses the
 				// reverse.
 				if (id == 1 && isAuto){
@@ -435,8 +435,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.relative_typeface:
 			typefacePopuWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 			break;
@@ -580,7 +580,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 			builder.setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							text_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 							text_content.setTypeface(typeFace);
 							int w = MeasureSpec.makeMeasureSpec(0,
@@ -897,17 +897,17 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_jx.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The cast relies on the item view being a TextView, which
 				// simple_spinner_dropdown_item provides.
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -923,15 +923,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_oe.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -947,15 +947,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_smfs.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -971,15 +971,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_js.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -1000,15 +1000,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_width.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -1028,15 +1028,15 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		spinner_height.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				arg0.setVisibility(View.VISIBLE);
-				((TextView) arg1).setTextColor(Color.WHITE);
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				parent.setVisibility(View.VISIBLE);
+				((TextView) view).setTextColor(Color.WHITE);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -1046,7 +1046,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 		builder.setPositiveButton("加载", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// The text width follows the current part: the full width with no part, width -
 				// height beside a clock (128x32 gives 96), and width - 112 beside the time image
 				// (128 gives 16). A refused size returns before any field changes.
