@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.LedController;
 
-/** Jobs 13-19: what the app sends reaches the controller stand-in on 127.0.0.1. */
+/** What the app sends reaches the controller stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerJobsTest {
 

@@ -44,7 +44,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-12 and 20: ContentFragment's editor as MainActivity shows it. */
+/** ContentFragment's editor as MainActivity shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorJobsTest {
 

@@ -27,7 +27,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		RunnableUtil.IP = "127.0.0.1";
-		RunnableUtil.port = Integer.getInteger("controller.port", 6433);
+		RunnableUtil.port = Integer.getInteger("controller.port", RunnableUtil.port);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		View screen = controller.get().getWindow().getDecorView();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 1: MainActivity starts with its action bar, drawer and ContentFragment's editor. */
+/** MainActivity starts with its action bar, drawer and ContentFragment's editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
